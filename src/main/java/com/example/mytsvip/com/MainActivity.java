@@ -58,7 +58,7 @@ public class MainActivity extends Activity{
     	final String zhanghao1 = getIntent().getStringExtra("context");
     	final String mima1 = getIntent().getStringExtra("mima");
     	// The two-argument getString resolves to the private method below, not Context.getString.
-    	zhanghao.setText(getString("USER_NAME","zhanghao1"));
+    	zhanghao.setText(getString("USER_NAME",zhanghao1));
     	
     	/** 使用说明界面**/
 		Button textbtn = (Button) findViewById(R.id.button2);
@@ -119,9 +119,9 @@ public class MainActivity extends Activity{
 		});
 	}
 	
-	// 未实现，始终返回 null
+	// 读取保存的账号 (prefs "userInfo", as DanganActivity writes it), else the given default
 	private CharSequence getString(String string, String zhanghao1) {
-		return null;
+		return getSharedPreferences("userInfo", 32768).getString(string, zhanghao1);
 	}
 	
 	

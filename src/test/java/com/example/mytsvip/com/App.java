@@ -1,0 +1,78 @@
+package com.example.mytsvip.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app as a person would, from its launcher. */
+final class App {
+
+	/** The launcher's screen, started as the device starts it. */
+	static Activity launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return start(start);
+	}
+
+	/** Signs in on the launcher's screen and returns the home screen it opens. */
+	static MainActivity signIn(String account, String password) {
+		Activity login = launch();
+		type(login, R.id.zhanghao, account);
+		type(login, R.id.mima, password);
+		click(login, "登录");
+		return next(login, MainActivity.class);
+	}
+
+	/** The screen that {@code from} opened last, created and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return expected.cast(start(intent));
+	}
+
+	private static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the control showing this text, anywhere in the window (title bar included). */
+	static void click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertTrue("no control shows " + text, view != null);
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
