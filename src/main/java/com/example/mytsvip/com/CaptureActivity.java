@@ -20,7 +20,7 @@ import java.io.IOException;
  * with the first code read (extra "result").
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-	private Camera camera;
+	Camera camera;
 	private final MultiFormatReader reader = new MultiFormatReader();
 
 	@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +49,16 @@ final class App {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waits for the work that the app's screens started on their own threads, then for the main thread. */
+	static void awaitWork() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(App.class.getPackage().getName())) {
+				thread.join(20000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void type(Activity activity, int id, String text) {
