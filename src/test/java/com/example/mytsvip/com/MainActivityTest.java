@@ -3,6 +3,7 @@ package com.example.mytsvip.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -70,6 +71,25 @@ public class MainActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals("此账号没有权限", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void titleBarBackButtonsCloseTheirScreens() throws Exception {
+		MainActivity home = App.signIn("demo", "demo123");
+		App.click(home, "打印");
+		LanyadyActivity printer = App.next(home, LanyadyActivity.class);
+		App.click(printer, "返回");
+		assertTrue(printer.isFinishing());
+
+		home.findViewById(R.id.button5).performClick();
+		DanganActivity archive = App.next(home, DanganActivity.class);
+		App.click(archive, "筛选");
+		DanganssActivity search = App.next(archive, DanganssActivity.class);
+		App.click(search, "返回");
+		assertTrue(search.isFinishing());
+		App.click(archive, "返回");
+		assertTrue(archive.isFinishing());
+		App.awaitWork();
 	}
 
 	@Test
