@@ -16,36 +16,19 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
-import backoffice.BackOffice;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
-import com.sun.net.httpserver.HttpServer;
 
-import java.nio.file.Paths;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DanganssActivityTest {
-	private HttpServer site;
-
-	@Before
-	public void bindSite() throws Exception {
-		site = BackOffice.create(80, Paths.get("stubs/backoffice"));
-	}
-
-	@After
-	public void stopSite() {
-		site.stop(0);
-	}
+public class DanganssActivityTest extends BackOfficeTest {
 
 	private DanganssActivity search() throws InterruptedException {
-		DanganActivity archive = DanganActivityTest.remembered(site);
+		DanganActivity archive = remembered();
 		App.click(archive, "筛选");
 		return App.next(archive, DanganssActivity.class);
 	}
@@ -69,9 +52,9 @@ public class DanganssActivityTest {
 		App.click(search, "搜索");
 
 		DanganActivity archive = App.next(search, DanganActivity.class);
-		ListAdapter list = DanganActivityTest.shown(archive);
+		ListAdapter list = shown(archive);
 		assertEquals(1, list.getCount());
-		assertEquals("示例白酒", DanganActivityTest.field(list, 0, R.id.mingcheng));
+		assertEquals("示例白酒", field(list, 0, R.id.mingcheng));
 	}
 
 	@Test

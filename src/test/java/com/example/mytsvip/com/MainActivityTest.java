@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +30,7 @@ public class MainActivityTest {
 	public void showsSavedAccountElseSignedInOne() {
 		assertEquals("demo", account(App.signIn("demo", "demo123")));
 
-		App.launch().getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "cangku").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("USER_NAME", "cangku").commit();
 		assertEquals("cangku", account(App.signIn("demo", "demo123")));
 	}
 
