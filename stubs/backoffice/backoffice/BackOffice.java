@@ -79,6 +79,7 @@ public class BackOffice {
 		Map<String, List<String>> query = parse(ex.getRequestURI().getRawQuery());
 		int status = 200;
 		String page;
+		String[] shown;
 		if (path.equals("/site/login") && ex.getRequestMethod().equals("POST")) {
 			Map<String, List<String>> form = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String user = first(form, "username");
@@ -90,8 +91,8 @@ public class BackOffice {
 			page = login();
 		} else if (path.equals("/wareGoods/lists")) {
 			page = list(query, "http://" + ex.getRequestHeaders().getFirst("Host"));
-		} else if (path.equals("/wareGoods/view") && product(first(query, "id")) != null) {
-			page = detail(product(first(query, "id")));
+		} else if (path.equals("/wareGoods/view") && (shown = product(first(query, "id"))) != null) {
+			page = detail(shown);
 		} else {
 			status = 404;
 			page = page("404", "<p>页面不存在</p>");
