@@ -2,7 +2,8 @@
  * Stand-in for the shop's back-office web site, which can't be had here: a small HTTP server with
  * its own data (accounts.tsv and products.tsv in stubs/backoffice). It signs accounts in, lists the
  * products that match the search screen's filters and shows each product's detail page, in the
- * markup that the app reads. Every answer sets the session cookie, as the site does.
+ * markup that the app reads. As on the site, only a new session's first answer sets its cookie, and
+ * the list links each product by a relative address.
  *
  * Run from the project's root: java stubs/backoffice/backoffice/BackOffice.java [port [data folder]]
  * It listens on 127.0.0.1 (port 80 unless given); stubs/backoffice/hosts points the app's host
@@ -73,6 +74,7 @@ public class BackOffice {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		int opened = sessions.size();
 		String sid = sessionOf(ex);
 		String account = sessions.get(sid);
 		String path = ex.getRequestURI().getPath();
@@ -90,7 +92,7 @@ public class BackOffice {
 		} else if (account.isEmpty()) {
 			page = login();
 		} else if (path.equals("/wareGoods/lists")) {
-			page = list(query, "http://" + ex.getRequestHeaders().getFirst("Host"));
+			page = list(query);
 		} else if (path.equals("/wareGoods/view") && (shown = product(first(query, "id"))) != null) {
 			page = detail(shown);
 		} else {
@@ -98,7 +100,9 @@ public class BackOffice {
 			page = page("404", "<p>页面不存在</p>");
 		}
 		byte[] body = page.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().add("Set-Cookie", "SID=" + sid + "; path=/");
+		if (sessions.size() > opened) {
+			ex.getResponseHeaders().add("Set-Cookie", "SID=" + sid + "; path=/");
+		}
 		ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
@@ -190,13 +194,12 @@ public class BackOffice {
 		return Double.parseDouble(s);
 	}
 
-	private String list(Map<String, List<String>> query, String site) {
+	private String list(Map<String, List<String>> query) {
 		StringBuilder rows = new StringBuilder("<table>");
 		for (String[] p : products) {
 			if (matches(p, query)) {
 				rows.append("<tr><td>").append(esc(p[NAME])).append("</td><td>").append(p[BARCODE])
-						.append("</td><td class=\"updateBtn\"><a href=\"").append(site)
-						.append("/wareGoods/view?id=").append(p[ID]).append("\">查看</a></td></tr>");
+						.append("</td><td class=\"updateBtn\"><a href=\"/wareGoods/view?id=").append(p[ID]).append("\">查看</a></td></tr>");
 			}
 		}
 		return page("商品列表", rows.append("</table>").toString());

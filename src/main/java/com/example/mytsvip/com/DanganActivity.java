@@ -181,7 +181,10 @@ public class DanganActivity extends Activity {
 			        	HttpEntity entity1 = httpResponse.getEntity();
 						  
 							String xmlString = EntityUtils.toString(entity1);
-							 Cookie = httpResponse.getFirstHeader("Set-Cookie").getValue();
+							if (httpResponse.containsHeader("Set-Cookie")) {
+								Cookie = httpResponse.getFirstHeader("Set-Cookie").getValue();
+							}
+							httpClient.getConnectionManager().shutdown();
 							
 							if(xmlString!=null){
 								getDay(xmlString);
@@ -196,6 +199,13 @@ public class DanganActivity extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(DanganActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+							}
+						});
+					} finally {
+						dialog.dismiss();
 					}
 			
 			}
@@ -222,7 +232,10 @@ public class DanganActivity extends Activity {
 				  getCourse.setHeader("Referer", URL);
 				  getCourse.setHeader("Cookie", Cookie);
 				  HttpResponse response_get_info = httpClient.execute(getCourse);
-				  Cookie1 = response_get_info.getFirstHeader("Set-Cookie").getValue();
+				  if (response_get_info.containsHeader("Set-Cookie")) {
+					  Cookie1 = response_get_info.getFirstHeader("Set-Cookie").getValue();
+				  }
+				  httpClient.getConnectionManager().shutdown();
 				   
 				 
 					 Document docs=null;
@@ -269,8 +282,8 @@ public class DanganActivity extends Activity {
 				    	
 				    	Elements linkText1=  elements.select("[href]");
 						
-						System.out.println(linkText1.attr("href"));	
-						String linkText2=linkText1.attr("href");
+						System.out.println(linkText1.attr("abs:href"));	
+						String linkText2=linkText1.attr("abs:href");
 						System.out.println(linkText2);
 						 Document docs1=null;
 
@@ -281,6 +294,7 @@ public class DanganActivity extends Activity {
 									.get();
 							 Elements element1=docs1.getElementsByClass("nowrap");
 							 int s = 0;
+							tupian = cangku = mingcheng = tiaoma = neigoujia = jianyijia = caigoujia = zuixiao = zuida = kucun = pinpai = candi = leibei = guige = zhuangtai = baozhiqi = xiaoliang = null;
 							for (Element elements1:element1) {
 								  
 								if(s < 1){	
@@ -471,7 +485,7 @@ public class DanganActivity extends Activity {
 	public void main1(View v){
 		List<Map<String,Object>> listems=new ArrayList<Map<String, Object>>();
 		if(cangku1!=null){
-		for(int i=0;i<jiedian;i++){
+		for(int i=0;i<itemIndex;i++){
 			 Map<String,Object> listem=new HashMap<String,Object>();
 			 listem.put("仓库", cangku1[i]);
 			 listem.put("名称", mingcheng1[i]);
@@ -497,7 +511,7 @@ public class DanganActivity extends Activity {
 	new String[]{"仓库","名称","条码","内购价","建议价","采购价","最小购买数",
 		"最大购买数","库存","品牌","产地","类别","状态","规格","保质期","销量"}, 
 	new int[]{R.id.cangku,R.id.mingcheng,R.id.tiaoma,R.id.neigoujia,R.id.jianyijia,R.id.caigoujia,R.id.zuixiao,
-			R.id.kucun,R.id.zuida,R.id.pinpai,R.id.candi,R.id.baozhiqi,R.id.zhuangtai,R.id.guige,R.id.leibei,R.id.xiaoliang});
+			R.id.zuida,R.id.kucun,R.id.pinpai,R.id.candi,R.id.leibei,R.id.zhuangtai,R.id.guige,R.id.baozhiqi,R.id.xiaoliang});
 			
 			 
 			ListView view =(ListView) findViewById(R.id.list_view);

@@ -104,13 +104,15 @@ public class DanganssActivity extends Activity {
 			this.getWindow().setFeatureInt(
 					Window.FEATURE_CUSTOM_TITLE,
 					R.layout.biaoti_danganss);
-			// setTranslucentStatus also finds every field view and registers every listener, so on
-			// older releases those fields are never assigned.
+			// setTranslucentStatus also finds every field view and registers every listener, so
+			// older releases call it too, with the translucent status bar off.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setTranslucentStatus(true);
 				SystemBarTintManager tintManager = new SystemBarTintManager(this);
 				tintManager.setStatusBarTintEnabled(true);
 				tintManager.setTintColor(Color.parseColor("#d23035"));
+			} else {
+				setTranslucentStatus(false);
 			}
 		spinner = (Spinner) findViewById(R.id.ClearEditText01);
 		//数据  
@@ -141,9 +143,16 @@ public class DanganssActivity extends Activity {
 				caigoujia2 = caigoujiaeditText02.getText().toString();
 					//UTF-8汉字编码   
 					   try {
-						   // Only the name is percent-encoded, as UTF-8 (a space becomes "+"). The
-						   // barcode and the price bounds below are appended as typed.
+						   // The name, the barcode and the price bounds are percent-encoded, as UTF-8
+						   // (a space becomes "+").
 						   mingchenga= URLEncoder.encode(mingcheng,"utf-8");
+						   tiaoma = URLEncoder.encode(tiaoma, "utf-8");
+						   lingsoujia1 = URLEncoder.encode(lingsoujia1, "utf-8");
+						   lingshoujia2 = URLEncoder.encode(lingshoujia2, "utf-8");
+						   neigoujia1 = URLEncoder.encode(neigoujia1, "utf-8");
+						   niegoujia2 = URLEncoder.encode(niegoujia2, "utf-8");
+						   caigoujia1 = URLEncoder.encode(caigoujia1, "utf-8");
+						   caigoujia2 = URLEncoder.encode(caigoujia2, "utf-8");
 						System.out.println(mingchenga);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -270,7 +279,7 @@ public class DanganssActivity extends Activity {
         }  
         win.setAttributes(winParams);  
 
-		// The view setup below only runs on devices where the translucent status bar is applied
+		// The view setup below runs whether or not the translucent status bar is applied
 		Bundle extras = getIntent().getExtras();	
 		mResultText = (EditText) findViewById(R.id.tiaomaeditText);
 		mmingcheng = (EditText) findViewById(R.id.mingchengeditText);

@@ -86,7 +86,16 @@ public class LanyadyActivity extends Activity{
             //创建了SystemBarTintManager实例后，可调用setStatusBarTintEnabled(true)来启用状态栏着色功能
             tintManager.setTintColor(Color.parseColor("#d23035")); 
             //设置状态栏着色颜色。改变状态栏颜色
+        } else {
+            // the view setup below runs on older releases too, with the status bar left as it is
+            setTranslucentStatus(false);
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
 	}
 	/**
 	 * Besides toggling the status-bar flag, this method finds the print screen's views, sets its
@@ -159,14 +168,19 @@ public class LanyadyActivity extends Activity{
    		            	tiaoma1 = tiaoma.getText().toString(); 
    						yeshu1 = yeshu.getText().toString(); 
    						mingcheng1 = mingcheng.getText().toString(); 
-   						// The page field must hold a decimal integer; empty or non-numeric text
-   						// throws NumberFormatException here.
-   						int number = Integer.parseInt(yeshu1);
+   						// The page field must hold a decimal integer; else nothing is printed.
+   						int number;
+   						try {
+   							number = Integer.parseInt(yeshu1);
+   						} catch (NumberFormatException e) {
+   							Toast.makeText(LanyadyActivity.this, "请输入页数", Toast.LENGTH_SHORT).show();
+   							return;
+   						}
    						// Encoded as GBK below so the Chinese characters reach the printer as
    						// two-byte codes.
-   						String text1 = "TEXT 15,10,\"TSS24.BF2\",0,1.5,1.5,\"示 例 店\n";
-   						String text2 = "TEXT 3,123,\"TSS24.BF2\",0,1,1,\""+mingcheng1+"\n";
-   						String text3 = "TEXT 15,100,\"TSS24.BF2\",0,0.5,0.5,\""+tiaoma1+"\n";
+   						String text1 = "TEXT 15,10,\"TSS24.BF2\",0,1.5,1.5,\"示 例 店\"\n";
+   						String text2 = "TEXT 3,123,\"TSS24.BF2\",0,1,1,\""+mingcheng1+"\"\n";
+   						String text3 = "TEXT 15,100,\"TSS24.BF2\",0,0.5,0.5,\""+tiaoma1+"\"\n";
    						printUtils.barcode(0, 40, "EAN13", 50, 1, 0, 2, 3, tiaoma1);
    						// If GBK encoding fails, the empty array is what gets sent.
    						byte[] bs1 = new byte[0] ;
@@ -203,9 +217,15 @@ public class LanyadyActivity extends Activity{
    		            	tiaoma1 = tiaoma.getText().toString(); 
    						yeshu1 = yeshu.getText().toString(); 
    						mingcheng1 = mingcheng.getText().toString();
-   						int number = Integer.parseInt(yeshu1);
-   						String text1 = "TEXT 15,10,\"TSS24.BF2\",0,1.5,1.5,\"示 例 店\n";
-   						String text2 = "TEXT 15,120,\"TSS24.BF2\",0,1,1,\""+mingcheng1+"\n";
+   						int number;
+   						try {
+   							number = Integer.parseInt(yeshu1);
+   						} catch (NumberFormatException e) {
+   							Toast.makeText(LanyadyActivity.this, "请输入页数", Toast.LENGTH_SHORT).show();
+   							return;
+   						}
+   						String text1 = "TEXT 15,10,\"TSS24.BF2\",0,1.5,1.5,\"示 例 店\"\n";
+   						String text2 = "TEXT 15,120,\"TSS24.BF2\",0,1,1,\""+mingcheng1+"\"\n";
    						printUtils.barcode(0, 40, "128", 50, 1, 0, 2, 3, tiaoma1);
    						byte[] bs1 = new byte[0] ;
    						try {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -157,16 +158,18 @@ public class MainasdaActivity extends Activity {
                     httpPost.setEntity(httpEntity);
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     StatusLine statusLine = httpResponse.getStatusLine();
-                    // Only status 200 continues. Any other status ends the thread with the dialog
-                    // still shown.
+                    // Only status 200 continues. Any other status ends the thread, and the finally
+                    // block below closes the dialog.
                     if (statusLine.getStatusCode() == 200) {
                         new StringBuffer();
                         HttpEntity entity = httpResponse.getEntity();
                         String xmlString = EntityUtils.toString(entity);
-                        // getFirstHeader returns null when the response has no Set-Cookie header,
-                        // and getValue then throws. This session cookie is sent on the list
-                        // request and on every detail request.
-                        Cookie = httpResponse.getFirstHeader("Set-Cookie").getValue();
+                        // A response without a Set-Cookie header keeps the earlier cookie. This
+                        // session cookie is sent on the list request and on every detail request.
+                        if (httpResponse.containsHeader("Set-Cookie")) {
+                            Cookie = httpResponse.getFirstHeader("Set-Cookie").getValue();
+                        }
+                        httpClient.getConnectionManager().shutdown();
                         if (xmlString != null) {
                             getDay(xmlString);
                         }
@@ -177,6 +180,13 @@ public class MainasdaActivity extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(MainasdaActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } finally {
+                    waitingDialog.dismiss();
                 }
             }
 
@@ -184,8 +194,8 @@ public class MainasdaActivity extends Activity {
             private void getDay(String xmlString) throws IOException {
                 int zhifu = xmlString.length();
                 // Under 10000 characters is logged as a failed login, and over 50000 goes on to
-                // scrape. A length from 10000 to 50000 inclusive does nothing and leaves the
-                // dialog showing.
+                // scrape. A length from 10000 to 50000 inclusive does nothing; the dialog is closed
+                // when the thread ends.
                 if (zhifu < 10000) {
                     Log.i("xyz", "登录no成功");
                 } else if (zhifu > 50000) {
@@ -196,7 +206,10 @@ public class MainasdaActivity extends Activity {
                     getCourse.setHeader("Cookie", Cookie);
                     HttpResponse response = httpClient.execute(getCourse);
                     // Cookie1 is stored, but the Jsoup requests below still send the login Cookie.
-                    Cookie1 = response.getFirstHeader("Set-Cookie").getValue();
+                    if (response.containsHeader("Set-Cookie")) {
+                        Cookie1 = response.getFirstHeader("Set-Cookie").getValue();
+                    }
+                    httpClient.getConnectionManager().shutdown();
                     // The list page is fetched again through Jsoup with the same cookie. The
                     // HttpClient response above is used only for its Set-Cookie header.
                     Document docs = Jsoup.connect(URL)
@@ -235,10 +248,10 @@ public class MainasdaActivity extends Activity {
                     processedCount = 0;
                     for (Element element1 : element) {
                         // attr on Elements returns the href of the first matched element that has
-                        // one.
+                        // one, resolved against the list page's address.
                         Elements element2 = element1.select("[href]");
-                        System.out.println(element2.attr("href"));
-                        String url1 = element2.attr("href");
+                        System.out.println(element2.attr("abs:href"));
+                        String url1 = element2.attr("abs:href");
                         System.out.println(url1);
                         // One blocking request per product runs in sequence, so total time grows
                         // with the product count.
@@ -254,6 +267,7 @@ public class MainasdaActivity extends Activity {
                         // cell 25 for shangpinchaozou. Cells past 25 are read but stored nowhere,
                         // and a reordered page shifts every field.
                         int s = 0;
+                        tupian = cangku = mingcheng = tiaoma = neigoujia = jianyijia = caigoujia = zuixiao = zuida = kucun = pinpai = candi = leibei = guige = zhuangtai = baozhiqi = xiaoliang = null;
                         for (Element element3 : select) {
                             if (s < 1) {
                                 Elements linkText1 = element3.select("[src]");
@@ -327,9 +341,8 @@ public class MainasdaActivity extends Activity {
                                 }
                             }
                         }
-                        // The per-field members are never cleared between products. A field
-                        // missing from one page therefore keeps the previous product's value, or
-                        // null for the first product.
+                        // The per-field members are cleared before each product, so a field
+                        // missing from a page is stored as null.
                         tupian1[processedCount] = tupian;
                         cangku1[processedCount] = cangku;
                         mingcheng1[processedCount] = mingcheng;
@@ -349,8 +362,9 @@ public class MainasdaActivity extends Activity {
                         xiaoliang1[processedCount] = xiaoliang;
 
                         processedCount++;
-                        // The dialog closes only after the last product is stored. With no
-                        // "updateBtn" elements this loop never runs, so it is not dismissed here.
+                        // The dialog closes after the last product is stored. With no
+                        // "updateBtn" elements this loop never runs, and the finally block above
+                        // closes it.
                         if (jiedian == processedCount)
                             waitingDialog.dismiss();
                     }
@@ -372,8 +386,8 @@ public class MainasdaActivity extends Activity {
     public void main1(View v){
         SimpleAdapter simplead;
         List<Map<String,Object>> listems=new ArrayList<Map<String,Object>>();
-        // Before scraping finishes, jiedian is 0, so the list is built empty.
-        for(int i=0;i<jiedian;i++){
+        // Only the products stored so far are listed; before scraping starts the list is empty.
+        for(int i=0;i<processedCount;i++){
             Map<String,Object> listem=new HashMap<String,Object>();
             listem.put("仓库",cangku1[i]);
             listem.put("名称",mingcheng1[i]);
@@ -399,7 +413,7 @@ public class MainasdaActivity extends Activity {
         // hold 16 entries and must keep the same order.
         simplead= new SimpleAdapter(this,listems,R.layout.tiket_listview,
                 new String[] {"仓库","名称","条码","内购价","建议价","采购价","最小购买数","最大购买数","库存","品牌","产地","类别","状态","规格","保质期","销量"},
-                new int[]{R.id.cangku,R.id.mingcheng,R.id.tiaoma,R.id.neigoujia,R.id.jianyijia,R.id.caigoujia,R.id.zuixiao,R.id.kucun,R.id.zuida,R.id.pinpai,R.id.candi,R.id.baozhiqi,R.id.zhuangtai,R.id.guige,R.id.leibei,R.id.xiaoliang});
+                new int[]{R.id.cangku,R.id.mingcheng,R.id.tiaoma,R.id.neigoujia,R.id.jianyijia,R.id.caigoujia,R.id.zuixiao,R.id.zuida,R.id.kucun,R.id.pinpai,R.id.candi,R.id.leibei,R.id.zhuangtai,R.id.guige,R.id.baozhiqi,R.id.xiaoliang});
         ListView listView=(ListView)findViewById(R.id.list_view);
 
         listView.setAdapter(simplead);

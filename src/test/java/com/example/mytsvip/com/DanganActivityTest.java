@@ -1,6 +1,7 @@
 package com.example.mytsvip.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.ListAdapter;
@@ -8,6 +9,7 @@ import android.widget.ListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +24,8 @@ public class DanganActivityTest extends BackOfficeTest {
 		assertEquals("6901234567892", field(list, 0, R.id.tiaoma));
 		assertEquals("示例商贸酒水仓库", field(list, 0, R.id.cangku));
 		assertEquals("内购价：3.50", field(list, 0, R.id.neigoujia));
+		assertEquals("最大购买数：24", field(list, 0, R.id.zuida));
+		assertEquals("酒水", field(list, 0, R.id.leibei));
 		assertEquals("未上架", field(list, 1, R.id.zhuangtai));
 		assertEquals("示例纸巾", field(list, 5, R.id.mingcheng));
 	}
@@ -30,7 +34,18 @@ public class DanganActivityTest extends BackOfficeTest {
 	public void wrongPasswordListsNothing() throws Exception {
 		site.start();
 		assertNull(shown(archive("demo", "wrong")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void siteDownClosesTheDialogAndSaysSo() throws Exception {
+		site.start();
+		site.stop(0);
+		archive("demo", "demo123");
+		App.awaitWork();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Build;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -18,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanyadyActivityTest {
 	private BluetoothDevice printer;
+	private MainActivity home;
 	private LanyadyActivity screen;
 
 	@Before
@@ -30,20 +34,24 @@ public class LanyadyActivityTest {
 		printer = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(printer).setName("标签机");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-		MainActivity home = App.signIn("demo", "demo123");
+		home = App.signIn("demo", "demo123");
 		App.click(home, "打印");
 		screen = App.next(home, LanyadyActivity.class);
 	}
 
 	/** Chooses the paired printer, fills the label and taps 打印; returns what reached the printer. */
 	private String print(String code) throws Exception {
+		return print(code, "2");
+	}
+
+	private String print(String code, String pages) throws Exception {
 		App.click(screen, "已配对设备");
 		assertTrue(((TextView) screen.findViewById(R.id.tvDevices)).getText().toString().contains("标签机:00:11:22:33:44:55"));
 		screen.findViewById(R.id.selectAdress).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		App.type(screen, R.id.tiaoma, code);
 		App.type(screen, R.id.mingcheng, "示例啤酒");
-		App.type(screen, R.id.yeshu, "2");
+		App.type(screen, R.id.yeshu, pages);
 		App.click(screen, "打印");
 		return sent();
 	}
@@ -61,9 +69,9 @@ public class LanyadyActivityTest {
 		assertEquals("标签机(已连接)", ((TextView) screen.findViewById(R.id.lianjie)).getText().toString());
 		assertTrue(label.startsWith("SIZE 30 mm, 20 mm\r\nGAP 2 mm, 0 mm\r\nSPEED 2\r\nDENSITY 12\r\nCLS\r\n"));
 		assertTrue(label.contains("BARCODE 0,40,\"EAN13\",50,1,0,2,3,\"6901234567892\"\r\n"));
-		assertTrue(label.contains("\"示 例 店\n"));
-		assertTrue(label.contains(",\"示例啤酒\n"));
-		assertTrue(label.contains(",\"6901234567892\n"));
+		assertTrue(label.contains("\"示 例 店\"\n"));
+		assertTrue(label.contains(",\"示例啤酒\"\n"));
+		assertTrue(label.contains(",\"6901234567892\"\n"));
 		assertTrue(label.endsWith("PRINT 1,2\r\n"));
 	}
 
@@ -71,8 +79,28 @@ public class LanyadyActivityTest {
 	public void otherLengthsPrintCode128WithoutDigits() throws Exception {
 		String label = print("012345678905");
 		assertTrue(label.contains("BARCODE 0,40,\"128\",50,1,0,2,3,\"012345678905\"\r\n"));
-		assertFalse(label.contains(",\"012345678905\n"));
+		assertTrue(label.contains(",\"示例啤酒\"\n"));
+		assertFalse(label.contains(",\"012345678905\"\n"));
 		assertTrue(label.endsWith("PRINT 1,2\r\n"));
+	}
+
+	@Test
+	public void printsBeforeKitKat() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+		try {
+			App.click(home, "打印");
+			screen = App.next(home, LanyadyActivity.class);
+			assertTrue(print("6901234567892").endsWith("PRINT 1,2\r\n"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	@Test
+	public void emptyPageCountPrintsNothing() throws Exception {
+		assertFalse(print("6901234567892", "").contains("PRINT"));
+		assertEquals("请输入页数", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
