@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import com.google.zxing.oned.EAN13Writer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DanganssActivityTest extends BackOfficeTest {
@@ -60,19 +58,15 @@ public class DanganssActivityTest extends BackOfficeTest {
 	}
 
 	@Test
-	public void searchAndScanWorkBeforeKitKat() throws Exception {
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
-		try {
+	public void searchAndScanWorkBeforeKitKat() throws Throwable {
+		App.beforeKitKat(() -> {
 			DanganssActivity search = search();
 			touch(search.findViewById(R.id.saoyisao), 0);
 			App.next(search, CaptureActivity.class);
 			App.type(search, R.id.tiaomaeditText, "6902345678903");
 			App.click(search, "搜索");
 			assertEquals("示例白酒", field(shown(App.next(search, DanganActivity.class)), 0, R.id.mingcheng));
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
+		});
 	}
 
 	@Test

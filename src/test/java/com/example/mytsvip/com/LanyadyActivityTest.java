@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Build;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanyadyActivityTest {
@@ -85,16 +83,12 @@ public class LanyadyActivityTest {
 	}
 
 	@Test
-	public void printsBeforeKitKat() throws Exception {
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
-		try {
+	public void printsBeforeKitKat() throws Throwable {
+		App.beforeKitKat(() -> {
 			App.click(home, "打印");
 			screen = App.next(home, LanyadyActivity.class);
 			assertTrue(print("6901234567892").endsWith("PRINT 1,2\r\n"));
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
+		});
 	}
 
 	@Test
