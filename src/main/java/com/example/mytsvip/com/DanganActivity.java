@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -106,7 +107,7 @@ public class DanganActivity extends Activity {
 		String ssurl = getIntent().getStringExtra("ssurl");
 		
 		
-		 sp = getSharedPreferences("userInfo", 32768);
+		 sp = getSharedPreferences("userInfo", MODE_APPEND);
 		if (sp.getBoolean("ISCHECK", false)) {
 
 			 auto_login.setChecked(true);
@@ -148,7 +149,7 @@ public class DanganActivity extends Activity {
 
 	private void postLogin(final String path, final String username, final String password) {
 		
-		final ProgressDialog dialog=new ProgressDialog(DanganActivity.this,5);
+		final ProgressDialog dialog=new ProgressDialog(DanganActivity.this,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		dialog.setMessage("解析中...");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(true);
@@ -173,7 +174,7 @@ public class DanganActivity extends Activity {
 			         HttpResponse httpResponse = httpClient.execute(httpPost) ;
 			         StatusLine statusLine = httpResponse.getStatusLine() ;
 			        
-			         if (statusLine.getStatusCode()==200)
+			         if (statusLine.getStatusCode()==HttpStatus.SC_OK)
 			         {
 			        	
 			        	 StringBuffer buffer=new StringBuffer();
@@ -455,7 +456,7 @@ public class DanganActivity extends Activity {
 	private static String sendPostMessage(String url, String param) {
 		return null;}
 	
-	 @TargetApi(19) 
+	 @TargetApi(Build.VERSION_CODES.KITKAT) 
 	 private void setTranslucentStatus(boolean on) {
 	        Window win = getWindow();
 	        WindowManager.LayoutParams winParams = win.getAttributes();

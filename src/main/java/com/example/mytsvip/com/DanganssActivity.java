@@ -264,7 +264,7 @@ public class DanganssActivity extends Activity {
 
 	}
 	
-	@TargetApi(19)  
+	@TargetApi(Build.VERSION_CODES.KITKAT)  
     private void setTranslucentStatus(boolean on) {  
         Window win = getWindow();  
         WindowManager.LayoutParams winParams = win.getAttributes();  

@@ -101,7 +101,7 @@ public class LanyadyActivity extends Activity{
 	 * Besides toggling the status-bar flag, this method finds the print screen's views, sets its
 	 * button listeners and registers the discovery receiver.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
     //4.4及以上版本才可使用
     private void setTranslucentStatus(boolean on) {
     	//获得当前窗口
@@ -317,7 +317,7 @@ public class LanyadyActivity extends Activity{
 				// device's MAC address.
 				final String[] sexArry = new String[] {device_macAddress};
 				final String[] sexArry1 = new String[] {Mc+":"+device_macAddress};
-				AlertDialog.Builder builder = new AlertDialog.Builder(LanyadyActivity.this,5);
+				AlertDialog.Builder builder = new AlertDialog.Builder(LanyadyActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择你要打开的蓝牙");
 				builder.setSingleChoiceItems(sexArry1, 0,new DialogInterface.OnClickListener() {

@@ -121,11 +121,11 @@ public class MainActivity extends Activity{
 	
 	// 读取保存的账号 (prefs "userInfo", as DanganActivity writes it), else the given default
 	private CharSequence getString(String string, String zhanghao1) {
-		return getSharedPreferences("userInfo", 32768).getString(string, zhanghao1);
+		return getSharedPreferences("userInfo", MODE_APPEND).getString(string, zhanghao1);
 	}
 	
 	
-	  @TargetApi(19)
+	  @TargetApi(Build.VERSION_CODES.KITKAT)
 	    //4.4及以上版本才可使用
 	    private void setTranslucentStatus(boolean on) {
 	    	//获得当前窗口
@@ -195,7 +195,7 @@ public class MainActivity extends Activity{
 	    	/**
 					    弹出对话框，让用户输入管理员密码
 					   ******/
-			final AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this,5);
+			final AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			dialog.setTitle("请输入管理员密码");
 			View view=LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog,null);
 			final EditText Super_password = (EditText)view.findViewById(R.id.caojimima);

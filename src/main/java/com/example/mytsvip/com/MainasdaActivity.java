@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -160,7 +161,7 @@ public class MainasdaActivity extends Activity {
                     StatusLine statusLine = httpResponse.getStatusLine();
                     // Only status 200 continues. Any other status ends the thread, and the finally
                     // block below closes the dialog.
-                    if (statusLine.getStatusCode() == 200) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                         new StringBuffer();
                         HttpEntity entity = httpResponse.getEntity();
                         String xmlString = EntityUtils.toString(entity);
