@@ -177,7 +177,6 @@ public class DanganActivity extends Activity {
 			         if (statusLine.getStatusCode()==HttpStatus.SC_OK)
 			         {
 			        	
-			        	 StringBuffer buffer=new StringBuffer();
 			        	
 			        	HttpEntity entity1 = httpResponse.getEntity();
 						  
@@ -211,7 +210,7 @@ public class DanganActivity extends Activity {
 			
 			}
 
-			private void getDay(String xmlString) throws IOException, IOException {
+			private void getDay(String xmlString) throws IOException {
 				int zhifu=xmlString.length();
 				if(zhifu<10000){
 					Log.i("xyz", "登录no成功");
@@ -239,9 +238,7 @@ public class DanganActivity extends Activity {
 				  httpClient.getConnectionManager().shutdown();
 				   
 				 
-					 Document docs=null;
-
-					 docs=Jsoup.connect(URL)
+					 Document docs=Jsoup.connect(URL)
 								.header("Cookie", Cookie)
 								.header("Referer", URL)
 								.ignoreContentType(true)
@@ -286,9 +283,7 @@ public class DanganActivity extends Activity {
 						System.out.println(linkText1.attr("abs:href"));	
 						String linkText2=linkText1.attr("abs:href");
 						System.out.println(linkText2);
-						 Document docs1=null;
-
-						 docs1=Jsoup.connect(linkText2)
+						 Document docs1=Jsoup.connect(linkText2)
 									.header("Cookie", Cookie)
 									.header("Referer", linkText2)
 									.ignoreContentType(true)
@@ -477,9 +472,7 @@ public class DanganActivity extends Activity {
 	
 	
 	public void shuaixuan(View v){
-    	Intent BindListon = new Intent(DanganActivity.this, DanganssActivity.class);
-		
-		startActivity(BindListon);
+    	startActivity(new Intent(DanganActivity.this, DanganssActivity.class));
 	}
 	
 
@@ -515,7 +508,6 @@ public class DanganActivity extends Activity {
 			R.id.zuida,R.id.kucun,R.id.pinpai,R.id.candi,R.id.leibei,R.id.zhuangtai,R.id.guige,R.id.baozhiqi,R.id.xiaoliang});
 			
 			 
-			ListView view =(ListView) findViewById(R.id.list_view);
 			listView.setAdapter(simplead);
 		 }else
 		 {

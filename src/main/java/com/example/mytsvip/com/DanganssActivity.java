@@ -437,8 +437,7 @@ public class DanganssActivity extends Activity {
 			int lastY;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int ea = event.getAction();
-				switch (ea) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					lastX = (int) event.getRawX();
 					lastY = (int) event.getRawY();
@@ -520,8 +519,7 @@ public class DanganssActivity extends Activity {
         	
         	// The first entry, "请选择", maps to "0", the same value cangku starts with, so choosing
         	// nothing and choosing the prompt give the same query.
-        	int a=position ;
-        	cangku=m[a]; 
+        	cangku=m[position]; 
 
       
         }  

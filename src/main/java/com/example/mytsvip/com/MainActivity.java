@@ -177,17 +177,17 @@ public class MainActivity extends Activity{
 	    
 	    //主界面--》应用界面
 	    public void main_zhuan_yingyong(View v) {
-	    	startActivity((new Intent(MainActivity.this, YingyongActivity.class)));
+	    	startActivity(new Intent(MainActivity.this, YingyongActivity.class));
 	    }
 	    
 		//主界面--》档案界面
 	    public void main_zhuan_shaomiao(View v) {
-	    	startActivity((new Intent(MainActivity.this, DanganActivity.class)));
+	    	startActivity(new Intent(MainActivity.this, DanganActivity.class));
 	    }
 	    
 	  //主界面--》打印界面
 	    public void main_zhuan_dayin(View v) {
-	    	startActivity((new Intent(MainActivity.this, LanyadyActivity.class)));
+	    	startActivity(new Intent(MainActivity.this, LanyadyActivity.class));
 	    }
 	    
 	    

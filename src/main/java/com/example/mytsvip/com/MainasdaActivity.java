@@ -162,7 +162,6 @@ public class MainasdaActivity extends Activity {
                     // Only status 200 continues. Any other status ends the thread, and the finally
                     // block below closes the dialog.
                     if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-                        new StringBuffer();
                         HttpEntity entity = httpResponse.getEntity();
                         String xmlString = EntityUtils.toString(entity);
                         // A response without a Set-Cookie header keeps the earlier cookie. This
