@@ -60,10 +60,10 @@ public class DanganssActivity extends Activity {
 	String jiageyichangString;
 	String caigoujia2;
 	String caigoujia1;
-	String niegoujia2;
+	String neigoujia2;
 	String neigoujia1;
 	String lingshoujia2;
-	String lingsoujia1;
+	String lingshoujia1;
 	String ssurl;
 	String ssurl1;
 	String ssurl2;
@@ -135,10 +135,10 @@ public class DanganssActivity extends Activity {
 				mingcheng= mmingcheng.getText().toString();
 			
 
-				lingsoujia1 = lingshoujiaeditText01.getText().toString();				
+				lingshoujia1 = lingshoujiaeditText01.getText().toString();				
 				lingshoujia2 = lingshoujiaeditText02.getText().toString();
 				neigoujia1 = neigoujiaeditText01.getText().toString();			
-				niegoujia2 = neigoujiaeditText02.getText().toString();
+				neigoujia2 = neigoujiaeditText02.getText().toString();
 				caigoujia1 = caigoujiaeditText01.getText().toString();			
 				caigoujia2 = caigoujiaeditText02.getText().toString();
 					//UTF-8汉字编码   
@@ -147,10 +147,10 @@ public class DanganssActivity extends Activity {
 						   // (a space becomes "+").
 						   mingchenga= URLEncoder.encode(mingcheng,"utf-8");
 						   tiaoma = URLEncoder.encode(tiaoma, "utf-8");
-						   lingsoujia1 = URLEncoder.encode(lingsoujia1, "utf-8");
+						   lingshoujia1 = URLEncoder.encode(lingshoujia1, "utf-8");
 						   lingshoujia2 = URLEncoder.encode(lingshoujia2, "utf-8");
 						   neigoujia1 = URLEncoder.encode(neigoujia1, "utf-8");
-						   niegoujia2 = URLEncoder.encode(niegoujia2, "utf-8");
+						   neigoujia2 = URLEncoder.encode(neigoujia2, "utf-8");
 						   caigoujia1 = URLEncoder.encode(caigoujia1, "utf-8");
 						   caigoujia2 = URLEncoder.encode(caigoujia2, "utf-8");
 						System.out.println(mingchenga);
@@ -176,7 +176,7 @@ public class DanganssActivity extends Activity {
 					if(lingshoujiaeditText01==null){
 						ssurl2=ssurl1+"&start_re_price=";
 					}else{
-						ssurl2=ssurl1+"&start_re_price="+lingsoujia1;
+						ssurl2=ssurl1+"&start_re_price="+lingshoujia1;
 					}
 					
 
@@ -197,7 +197,7 @@ public class DanganssActivity extends Activity {
 					if(neigoujiaeditText02==null){
 						ssurl5=ssurl4+"&end_pur_price=";
 					}else{
-						ssurl5=ssurl4+"&end_pur_price="+niegoujia2;
+						ssurl5=ssurl4+"&end_pur_price="+neigoujia2;
 					}
 
 					if(caigoujiaeditText01==null){
@@ -507,7 +507,7 @@ public class DanganssActivity extends Activity {
 	 * Parallel to data_list: the spinner position indexes both arrays, so they must keep the same
 	 * length (16) and order. For example, position 2 selects "示例商贸酒水仓库" and sends wid=6.
 	 */
-	String[] m=new String[]{"0","5","6","7","8","9","10","11","12","13","14","15","17","24","26","27"};
+	String[] wid_list=new String[]{"0","5","6","7","8","9","10","11","12","13","14","15","17","24","26","27"};
     String[] data_list = new String[] { "请选择","示例商贸仓库1","示例商贸酒水仓库","示例商贸食品仓库","示例商贸百货仓库","示例商贸纸品仓库","示例商贸调味品仓库","示例商贸日化品仓库","示例商贸针织雨具仓库","测试仓库1","物料设备仓","示例商贸日杂仓库","示例商贸直营仓","精品仓","坏品仓","退换仓"};    
          
     //使用数组形式操作  
@@ -519,7 +519,7 @@ public class DanganssActivity extends Activity {
         	
         	// The first entry, "请选择", maps to "0", the same value cangku starts with, so choosing
         	// nothing and choosing the prompt give the same query.
-        	cangku=m[position]; 
+        	cangku=wid_list[position]; 
 
       
         }  

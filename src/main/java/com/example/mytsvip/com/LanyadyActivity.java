@@ -139,7 +139,7 @@ public class LanyadyActivity extends Activity{
    			@Override
    			public void onClick(View v) {
    				// Opens one chooser dialog for each bonded device.
-   				run();
+   				chooseDevice();
    			}
    		});
    		
@@ -154,15 +154,15 @@ public class LanyadyActivity extends Activity{
    			@Override
    			public void onClick(View v) {
    				//连接的蓝牙名字lenth
-   				int l = lianjie.length();
+   				int lianjieLength = lianjie.length();
    				//判断是否连接蓝牙
-   				if (l != 3) {
+   				if (lianjieLength != 3) {
    					//条码length
-   					int a = tiaoma.length();
+   					int tiaomaLength = tiaoma.length();
    					
    					
    					/****( 13位条码 )*****/
-   					if (a == 13) {
+   					if (tiaomaLength == 13) {
    						printUtils.setup(30, 20, 2, 12, 0, 2, 0);
    		            	printUtils.clearbuffer();
    		            	tiaoma1 = tiaoma.getText().toString(); 
@@ -302,7 +302,7 @@ public class LanyadyActivity extends Activity{
    	
    	
    	  @ SuppressLint("NewApi") 
-	public void run() {
+	public void chooseDevice() {
    		
 		// 得到已经配对的设备
    		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter
@@ -311,22 +311,22 @@ public class LanyadyActivity extends Activity{
 			for (final BluetoothDevice device : pairedDevices) {
 				
 				String device_macAddress = device.getAddress();  //蓝牙地址
-				String Mc = device.getName();
+				String deviceName = device.getName();
 				
-				// Each array has one entry, so which is always 0 and sexArry[which] is this
+				// Each array has one entry, so which is always 0 and macAddresses[which] is this
 				// device's MAC address.
-				final String[] sexArry = new String[] {device_macAddress};
-				final String[] sexArry1 = new String[] {Mc+":"+device_macAddress};
+				final String[] macAddresses = new String[] {device_macAddress};
+				final String[] deviceItems = new String[] {deviceName+":"+device_macAddress};
 				AlertDialog.Builder builder = new AlertDialog.Builder(LanyadyActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择你要打开的蓝牙");
-				builder.setSingleChoiceItems(sexArry1, 0,new DialogInterface.OnClickListener() {
+				builder.setSingleChoiceItems(deviceItems, 0,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(LanyadyActivity.this,device.getName()+"已连接" , Toast.LENGTH_LONG).show();
 						// The label text is set before openport is called, and that change is what
 						// unlocks the print button.
 						lianjie.setText(device.getName()+"(已连接)");
-						printUtils.openport(sexArry[which]);
+						printUtils.openport(macAddresses[which]);
 						dialog.dismiss();
 					}
 				});

@@ -57,8 +57,7 @@ public class MainActivity extends Activity{
     	// non-null by the third hidden tap.
     	final String zhanghao1 = getIntent().getStringExtra("context");
     	final String mima1 = getIntent().getStringExtra("mima");
-    	// The two-argument getString resolves to the private method below, not Context.getString.
-    	zhanghao.setText(getString("USER_NAME",zhanghao1));
+    	zhanghao.setText(getSavedString("USER_NAME",zhanghao1));
     	
     	/** 使用说明界面**/
 		Button textbtn = (Button) findViewById(R.id.button2);
@@ -96,7 +95,7 @@ public class MainActivity extends Activity{
 					// On refusal count stays 3 until a reset thread runs, so an immediate fourth
 					// tap reaches 4 and does nothing.
 					if(zhanghao1.equals("demomanager")){
-						installApk();
+						askAdminPassword();
 						count = 0;
 					}else{
 						Toast.makeText(MainActivity.this, "此账号没有权限", Toast.LENGTH_SHORT).show();
@@ -120,8 +119,8 @@ public class MainActivity extends Activity{
 	}
 	
 	// 读取保存的账号 (prefs "userInfo", as DanganActivity writes it), else the given default
-	private CharSequence getString(String string, String zhanghao1) {
-		return getSharedPreferences("userInfo", MODE_APPEND).getString(string, zhanghao1);
+	private CharSequence getSavedString(String key, String defValue) {
+		return getSharedPreferences("userInfo", MODE_APPEND).getString(key, defValue);
 	}
 	
 	
@@ -191,7 +190,7 @@ public class MainActivity extends Activity{
 	    }
 	    
 	    
-	    private void installApk() {
+	    private void askAdminPassword() {
 	    	/**
 					    弹出对话框，让用户输入管理员密码
 					   ******/
