@@ -187,7 +187,7 @@ public class DanganActivity extends Activity {
 							httpClient.getConnectionManager().shutdown();
 							
 							if(xmlString!=null){
-								getDay(xmlString);
+								loadProducts(xmlString);
 								
 							}
 			     
@@ -210,11 +210,11 @@ public class DanganActivity extends Activity {
 			
 			}
 
-			private void getDay(String xmlString) throws IOException {
-				int zhifu=xmlString.length();
-				if(zhifu<10000){
+			private void loadProducts(String xmlString) throws IOException {
+				int pageLength=xmlString.length();
+				if(pageLength<10000){
 					Log.i("xyz", "登录no成功");
-				}else if (zhifu>50000){
+				}else if (pageLength>50000){
 				
 				if (auto_login.isChecked()) {
 				
@@ -228,10 +228,10 @@ public class DanganActivity extends Activity {
 				String URL = url.getText().toString().trim();
 				 
 				  HttpClient httpClient = new DefaultHttpClient(); 
-				  HttpGet getCourse = new HttpGet(URL);
-				  getCourse.setHeader("Referer", URL);
-				  getCourse.setHeader("Cookie", Cookie);
-				  HttpResponse response_get_info = httpClient.execute(getCourse);
+				  HttpGet getList = new HttpGet(URL);
+				  getList.setHeader("Referer", URL);
+				  getList.setHeader("Cookie", Cookie);
+				  HttpResponse response_get_info = httpClient.execute(getList);
 				  if (response_get_info.containsHeader("Set-Cookie")) {
 					  Cookie1 = response_get_info.getFirstHeader("Set-Cookie").getValue();
 				  }
@@ -244,10 +244,10 @@ public class DanganActivity extends Activity {
 								.ignoreContentType(true)
 								.get();
 				  
-				    Elements element=docs.getElementsByClass("updateBtn");
+				    Elements updateBtns=docs.getElementsByClass("updateBtn");
 				     jiedian=0;
 				
-				    for (Element elements:element) {
+				    for (Element updateBtn:updateBtns) {
 						jiedian++;
 				    }
 			
@@ -276,39 +276,39 @@ public class DanganActivity extends Activity {
 					 baozhiqi1=new String[jiedian];
 					 itemIndex=0;
 				
-				    for (Element elements:element) {
+				    for (Element updateBtn:updateBtns) {
 				    	
-				    	Elements linkText1=  elements.select("[href]");
+				    	Elements links=  updateBtn.select("[href]");
 						
-						System.out.println(linkText1.attr("abs:href"));	
-						String linkText2=linkText1.attr("abs:href");
-						System.out.println(linkText2);
-						 Document docs1=Jsoup.connect(linkText2)
+						System.out.println(links.attr("abs:href"));	
+						String detailUrl=links.attr("abs:href");
+						System.out.println(detailUrl);
+						 Document doc=Jsoup.connect(detailUrl)
 									.header("Cookie", Cookie)
-									.header("Referer", linkText2)
+									.header("Referer", detailUrl)
 									.ignoreContentType(true)
 									.get();
-							 Elements element1=docs1.getElementsByClass("nowrap");
+							 Elements cells=doc.getElementsByClass("nowrap");
 							 int s = 0;
 							tupian = cangku = mingcheng = tiaoma = neigoujia = jianyijia = caigoujia = zuixiao = zuida = kucun = pinpai = candi = leibei = guige = zhuangtai = baozhiqi = xiaoliang = null;
-							for (Element elements1:element1) {
+							for (Element cell:cells) {
 								  
 								if(s < 1){	
-									Elements linkText10=  elements1.select("[src]");
-									tupianzhiduan=linkText10.attr("src");
-									int page=tupianzhiduan.length();
+									Elements images=  cell.select("[src]");
+									tupianzhiduan=images.attr("src");
+									int srcLength=tupianzhiduan.length();
 									s+=1;
-									if(page<50){
+									if(srcLength<50){
 									 tupian="http://www.store.example/nopicture.jpg";
 								} else {
-									tupian=linkText10.attr("src");
+									tupian=images.attr("src");
 									
 								}
 									System.out.println(tupian);
 								}else{
 									if(s>0){
-										Elements linkText110 =  elements1.select("span");
-										linkText3 = linkText110.get(0).text();
+										Elements spans =  cell.select("span");
+										linkText3 = spans.get(0).text();
 										
 										System.out.println("linkText3_"+linkText3);
 									

@@ -171,7 +171,7 @@ public class MainasdaActivity extends Activity {
                         }
                         httpClient.getConnectionManager().shutdown();
                         if (xmlString != null) {
-                            getDay(xmlString);
+                            loadProducts(xmlString);
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -191,20 +191,20 @@ public class MainasdaActivity extends Activity {
             }
 
             // 根据登录后返回页面的长度判断是否登录成功
-            private void getDay(String xmlString) throws IOException {
-                int zhifu = xmlString.length();
+            private void loadProducts(String xmlString) throws IOException {
+                int pageLength = xmlString.length();
                 // Under 10000 characters is logged as a failed login, and over 50000 goes on to
                 // scrape. A length from 10000 to 50000 inclusive does nothing; the dialog is closed
                 // when the thread ends.
-                if (zhifu < 10000) {
+                if (pageLength < 10000) {
                     Log.i("xyz", "登录no成功");
-                } else if (zhifu > 50000) {
+                } else if (pageLength > 50000) {
                     String URL = "https://shop.example/wareGoods/lists";
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpGet getCourse = new HttpGet(URL);
-                    getCourse.setHeader("Referer", URL);
-                    getCourse.setHeader("Cookie", Cookie);
-                    HttpResponse response = httpClient.execute(getCourse);
+                    HttpGet getList = new HttpGet(URL);
+                    getList.setHeader("Referer", URL);
+                    getList.setHeader("Cookie", Cookie);
+                    HttpResponse response = httpClient.execute(getList);
                     // Cookie1 is stored, but the Jsoup requests below still send the login Cookie.
                     if (response.containsHeader("Set-Cookie")) {
                         Cookie1 = response.getFirstHeader("Set-Cookie").getValue();
@@ -219,9 +219,9 @@ public class MainasdaActivity extends Activity {
                             .get();
                     // Each "updateBtn" element stands for one product row. Its count sizes the
                     // arrays and bounds processedCount.
-                    Elements element = docs.getElementsByClass("updateBtn");
+                    Elements updateBtns = docs.getElementsByClass("updateBtn");
                     jiedian = 0;
-                    for (Element elements : element) {
+                    for (Element updateBtn : updateBtns) {
                         jiedian++;
                     }
                     System.out.println(jiedian);
@@ -246,21 +246,21 @@ public class MainasdaActivity extends Activity {
                     xiaoliang1 = new String[jiedian];
                     baozhiqi1 = new String[jiedian];
                     processedCount = 0;
-                    for (Element element1 : element) {
+                    for (Element updateBtn : updateBtns) {
                         // attr on Elements returns the href of the first matched element that has
                         // one, resolved against the list page's address.
-                        Elements element2 = element1.select("[href]");
-                        System.out.println(element2.attr("abs:href"));
-                        String url1 = element2.attr("abs:href");
-                        System.out.println(url1);
+                        Elements links = updateBtn.select("[href]");
+                        System.out.println(links.attr("abs:href"));
+                        String detailUrl = links.attr("abs:href");
+                        System.out.println(detailUrl);
                         // One blocking request per product runs in sequence, so total time grows
                         // with the product count.
-                        Document doc = Jsoup.connect(url1)
+                        Document doc = Jsoup.connect(detailUrl)
                                 .header("Cookie", Cookie)
-                                .header("Referer", url1)
+                                .header("Referer", detailUrl)
                                 .ignoreContentType(true)
                                 .get();
-                        Elements select = doc.getElementsByClass("nowrap");
+                        Elements cells = doc.getElementsByClass("nowrap");
                         // s counts the "nowrap" cells of a detail page in page order. The first
                         // cell supplies the image, and each later cell's first span is stored by
                         // position: cell 2 goes to cangku, cell 3 to mingcheng, and so on up to
@@ -268,26 +268,26 @@ public class MainasdaActivity extends Activity {
                         // and a reordered page shifts every field.
                         int s = 0;
                         tupian = cangku = mingcheng = tiaoma = neigoujia = jianyijia = caigoujia = zuixiao = zuida = kucun = pinpai = candi = leibei = guige = zhuangtai = baozhiqi = xiaoliang = null;
-                        for (Element element3 : select) {
+                        for (Element cell : cells) {
                             if (s < 1) {
-                                Elements linkText1 = element3.select("[src]");
-                                tupianzhiduan = linkText1.attr("src");
-                                int a1 = tupianzhiduan.length();
+                                Elements images = cell.select("[src]");
+                                tupianzhiduan = images.attr("src");
+                                int srcLength = tupianzhiduan.length();
                                 s++;
                                 // A src of 49 characters or fewer is replaced by the placeholder
                                 // image.
-                                if (a1 < 50) {
+                                if (srcLength < 50) {
                                     tupian = "http://store.example/nopicture.jpg";
                                 } else {
-                                    tupian = linkText1.attr("src");
+                                    tupian = images.attr("src");
                                 }
                                 System.out.println(tupian);
                             } else if (s > 0) {
-                                Elements linkText4 = element3.select("span");
+                                Elements spans = cell.select("span");
                                 // Every cell after the first must contain a span. get(0) on an
                                 // empty selection throws IndexOutOfBoundsException, which none of
                                 // the catch blocks below handle, so the thread ends.
-                                linkText3 = linkText4.get(0).text();
+                                linkText3 = spans.get(0).text();
                                 System.out.println("linkText3_" + linkText3);
                                 s++;
                                 if (s == 2) {
@@ -372,7 +372,7 @@ public class MainasdaActivity extends Activity {
             }
         }.start();
     }
-    private String steamToStr(InputStream is) throws IOException {
+    private String streamToStr(InputStream is) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] bts = new byte[1024];
         int len = 0;
